@@ -72,6 +72,7 @@ class FyberAdsAdapter implements AdNetwork {
 
     @Override
     public void launchRewardedVideo(String currencyID, String priority) {
+        listener.currencyId = currencyID;
         rewardedVideo.launchRewardedVideo(priority);
     }
 

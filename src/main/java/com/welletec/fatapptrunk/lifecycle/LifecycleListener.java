@@ -1,0 +1,9 @@
+package com.welletec.fatapptrunk.lifecycle;
+
+import android.os.Bundle;
+
+public interface LifecycleListener {
+    void onCreate(Bundle savedInstanceState);
+
+    void onDestroy();
+}

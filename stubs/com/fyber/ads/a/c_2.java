@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 public class c_2 extends View {
     private final b_2 listener;
+    private boolean destroyed;
 
     public c_2(Context context, b_2 listener) {
         super(context);
@@ -20,17 +21,20 @@ public class c_2 extends View {
         setBackgroundColor(Color.rgb(255, 160, 0));
     }
 
-    /** Loads a banner and answers the listener on the main thread. */
+    /** Loads a banner and answers the listener on the main thread, unless destroyed by then. */
     public void a() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new a_2());
+                if (!destroyed) {
+                    listener.a(new a_2());
+                }
             }
         });
     }
 
-    /** Destroys the banner; the placeholder holds nothing to release. */
+    /** Destroys the banner: a load in flight answers nothing. */
     public void b() {
+        destroyed = true;
     }
 }

@@ -214,7 +214,7 @@ class BannerPopupView extends FrameLayout {
                 okWidth,
                 okHeight + (int) verticalTranslation);
 
-        popup.getContentView().setSystemUiVisibility(AppGlobals.activity.getWindow().getAttributes().flags);
+        popup.getContentView().setSystemUiVisibility(AppGlobals.activity.getWindow().getDecorView().getSystemUiVisibility());
 
         com.google.b.a.a_2.a(popup, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         popup.showAtLocation(contentRoot,

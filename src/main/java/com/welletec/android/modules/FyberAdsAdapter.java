@@ -486,6 +486,8 @@ class FyberAdsAdapter implements AdNetwork {
                 container.hide();
                 container.removeView(bannerView);
                 bannerView.b();
+                // A load in flight on the destroyed view never answers.
+                loading = false;
                 // A fresh banner view replaces the old one, after b() has been called on it, so
                 // the container always holds exactly one.
                 bannerView = BannerViewBuilder.forActivity(AppGlobals.activity).build(adListener);

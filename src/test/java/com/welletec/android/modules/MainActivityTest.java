@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.fyber.ads.interstitials.b_2;
@@ -181,11 +183,15 @@ public class MainActivityTest {
     @Test
     public void bannerShowsAtEitherEdgeAndHides() {
         start(false);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         adapter.setBannerVisible(false);
         idle();
         assertEquals(Arrays.asList("onAvailabilityChanged:1:3:true", "onBannerShown:true:false:50"), reported());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertSame(adapter.banner.container, popup.getContentView());
+        // the popup copies the activity's system UI visibility
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, popup.getContentView().getSystemUiVisibility());
         assertTrue(popup.isShowing());
         adapter.setBannerVisible(true);
         idle();
@@ -278,11 +284,11 @@ public class MainActivityTest {
         adapter.setBannerVisible(true);
         adapter.hideBanner();
         idle();
-        // the load that completes after hide shows nothing, and its ad is kept for the next show
-        assertEquals(Arrays.asList("onAvailabilityChanged:1:3:true"), reported());
+        // hide destroys the view whose load was in flight, so the next show loads afresh
+        assertEquals(Arrays.asList(), reported());
         adapter.setBannerVisible(true);
         idle();
-        assertEquals(Arrays.asList("onBannerShown:true:true:50"), reported());
+        assertEquals(Arrays.asList("onAvailabilityChanged:1:3:true", "onBannerShown:true:true:50"), reported());
         adapter.hideBanner();
         reported();
 

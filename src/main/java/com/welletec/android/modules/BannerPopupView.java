@@ -104,8 +104,8 @@ class BannerPopupView extends FrameLayout {
         return new Runnable() {
             @Override
             public void run() {
-                BannerPopupView bp = ref.get();
-                if (bp != null) bp.placeInPopup();
+                BannerPopupView bannerPopup = ref.get();
+                if (bannerPopup != null) bannerPopup.placeInPopup();
             }
         };
     }
@@ -120,9 +120,9 @@ class BannerPopupView extends FrameLayout {
         // popup's content. getWidth() and getHeight() still return the sizes from that layout.
         contentRoot.removeView(this);
 
-        int okWidth = getWidth();
-        int wantWidth = okWidth;
-        int okHeight = getHeight();
+        int bannerWidth = getWidth();
+        int screenWidth = bannerWidth;
+        int bannerHeight = getHeight();
         boolean haveMatrix = false;
         float scale = 1.0f;
         float verticalTranslation = 0.0f;
@@ -134,31 +134,31 @@ class BannerPopupView extends FrameLayout {
             // NoSuchMethodError catch and keep the unscaled laid-out size.
             final Display.Mode mode = display.getMode();
 
-            wantWidth = mode.getPhysicalWidth();
-            int wantHeight = mode.getPhysicalHeight();
+            screenWidth = mode.getPhysicalWidth();
+            int screenHeight = mode.getPhysicalHeight();
 
             // Only adjust the sizing when the display is taller than it is wide.
-            if (wantHeight > wantWidth) {
+            if (screenHeight > screenWidth) {
 
-                // Any reflection failure below only logs, leaving wantHeight at the physical
+                // Any reflection failure below only logs, leaving screenHeight at the physical
                 // height.
                 try {
-                    final Class<?> displayInfo = Class.forName("android.view.DisplayInfo");
-                    final Object _displayInfo = displayInfo.newInstance();
-                    final java.lang.reflect.Method getDisplayInfo = Display.class.getDeclaredMethod("getDisplayInfo", displayInfo);
-                    getDisplayInfo.invoke(display, _displayInfo);
+                    final Class<?> displayInfoClass = Class.forName("android.view.DisplayInfo");
+                    final Object displayInfo = displayInfoClass.newInstance();
+                    final java.lang.reflect.Method getDisplayInfo = Display.class.getDeclaredMethod("getDisplayInfo", displayInfoClass);
+                    getDisplayInfo.invoke(display, displayInfo);
 
-                    final Field largestNominalAppWidth = displayInfo.getDeclaredField("largestNominalAppWidth");
-                    final Field largestNominalAppHeight = displayInfo.getDeclaredField("largestNominalAppHeight");
+                    final Field largestNominalAppWidth = displayInfoClass.getDeclaredField("largestNominalAppWidth");
+                    final Field largestNominalAppHeight = displayInfoClass.getDeclaredField("largestNominalAppHeight");
                     largestNominalAppWidth.setAccessible(true);
                     largestNominalAppHeight.setAccessible(true);
-                    final int nominalAppWidth = largestNominalAppWidth.getInt(_displayInfo);
-                    final int nominalAppHeight = largestNominalAppHeight.getInt(_displayInfo);
+                    final int nominalAppWidth = largestNominalAppWidth.getInt(displayInfo);
+                    final int nominalAppHeight = largestNominalAppHeight.getInt(displayInfo);
 
                     // use the larger of the two nominal sizes, capped at the physical height
-                    final int nominal_size = Math.max(nominalAppWidth, nominalAppHeight);
-                    if (nominal_size < wantHeight) {
-                        wantHeight = nominal_size;
+                    final int nominalSize = Math.max(nominalAppWidth, nominalAppHeight);
+                    if (nominalSize < screenHeight) {
+                        screenHeight = nominalSize;
                     }
                 } catch (NoSuchFieldException e) {
                     Log.d("BANNERSIZE", "Could not find largestNominalAppWidth/Height");
@@ -184,15 +184,15 @@ class BannerPopupView extends FrameLayout {
                     display.getSize(displaySize);
                 }
 
-                // Example: wantHeight 2560, displaySize.y 2392, okHeight 150 gives scale 0.934375,
-                // unscaledGap 168 and verticalGap about 4.92. For a bottom banner,
+                // Example: screenHeight 2560, displaySize.y 2392, bannerHeight 150 gives scale
+                // 0.934375, unscaledGap 168 and verticalGap about 4.92. For a bottom banner,
                 // verticalTranslation is about 168 - 9.84 = 158.16.
-                if (wantHeight > displaySize.y) {
+                if (screenHeight > displaySize.y) {
                     haveMatrix = true;
-                    scale = (float) ((double) displaySize.y / (float) wantHeight);
+                    scale = (float) ((double) displaySize.y / (float) screenHeight);
 
-                    float unscaledGap = (wantHeight - displaySize.y);
-                    verticalGap = 0.5f * (okHeight - (okHeight * scale));
+                    float unscaledGap = (screenHeight - displaySize.y);
+                    verticalGap = 0.5f * (bannerHeight - (bannerHeight * scale));
 
                     if (atTop) {
                         verticalTranslation = 0.0f;
@@ -211,15 +211,15 @@ class BannerPopupView extends FrameLayout {
         // For a bottom banner, the popup is taller by verticalTranslation (150 + 158 = 308 in the
         // example above). It is 0 at the top or when nothing is scaled.
         popup = new PopupWindow(this,
-                okWidth,
-                okHeight + (int) verticalTranslation);
+                bannerWidth,
+                bannerHeight + (int) verticalTranslation);
 
         popup.getContentView().setSystemUiVisibility(AppGlobals.activity.getWindow().getDecorView().getSystemUiVisibility());
 
         com.google.b.a.a_2.a(popup, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         popup.showAtLocation(contentRoot,
                 atTop ? Gravity.TOP : Gravity.BOTTOM,
-                (okWidth - wantWidth) / 2, 0);
+                (bannerWidth - screenWidth) / 2, 0);
         if (haveMatrix) {
             popup.getContentView().setScaleX(scale);
             popup.getContentView().setScaleY(scale);
@@ -228,11 +228,11 @@ class BannerPopupView extends FrameLayout {
             popup.getContentView().setTranslationY(-verticalGap);
             // The reported height is the on-screen height, rounded, e.g. 150 * 0.934375 + 0.5 ->
             // 140.
-            okHeight = (int) (okHeight * scale + 0.5f);
+            bannerHeight = (int) (bannerHeight * scale + 0.5f);
         }
 
         state = STATE_SHOWN;
-        listener.notifyBannerShown(true, atTop, okHeight);
+        listener.notifyBannerShown(true, atTop, bannerHeight);
     }
 
     private ViewGroup getContentRoot() {

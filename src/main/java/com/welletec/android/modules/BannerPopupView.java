@@ -16,6 +16,7 @@ import com.welletec.fatapptrunk.AppGlobals;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * Moves a banner between two hosts. show() adds this view to the activity content root. After its
@@ -145,7 +146,7 @@ class BannerPopupView extends FrameLayout {
                 try {
                     final Class<?> displayInfoClass = Class.forName("android.view.DisplayInfo");
                     final Object displayInfo = displayInfoClass.newInstance();
-                    final java.lang.reflect.Method getDisplayInfo = Display.class.getDeclaredMethod("getDisplayInfo", displayInfoClass);
+                    final Method getDisplayInfo = Display.class.getDeclaredMethod("getDisplayInfo", displayInfoClass);
                     getDisplayInfo.invoke(display, displayInfo);
 
                     final Field largestNominalAppWidth = displayInfoClass.getDeclaredField("largestNominalAppWidth");
@@ -178,7 +179,7 @@ class BannerPopupView extends FrameLayout {
                     Log.d("BANNERSIZE", "Something didn't work");
                 }
 
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     display.getRealSize(displaySize);
                 } else {
                     display.getSize(displaySize);
@@ -189,7 +190,7 @@ class BannerPopupView extends FrameLayout {
                 // verticalTranslation is about 168 - 9.84 = 158.16.
                 if (screenHeight > displaySize.y) {
                     haveMatrix = true;
-                    scale = (float) ((double) displaySize.y / (float) screenHeight);
+                    scale = (float) displaySize.y / screenHeight;
 
                     float unscaledGap = (screenHeight - displaySize.y);
                     verticalGap = 0.5f * (bannerHeight - (bannerHeight * scale));
@@ -236,6 +237,6 @@ class BannerPopupView extends FrameLayout {
     }
 
     private ViewGroup getContentRoot() {
-        return (ViewGroup) (AppGlobals.activity.getWindow().findViewById(android.R.id.content));
+        return AppGlobals.activity.getWindow().findViewById(android.R.id.content);
     }
 }

@@ -228,11 +228,11 @@ class FyberAdsAdapter implements AdNetwork {
                             AppGlobals.mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    k k1 = k.a(currencyCallback);
+                                    k requester = k.a(currencyCallback);
                                     if (currency != null) {
-                                        k1 = k1.b(currency);
+                                        requester = requester.b(currency);
                                     }
-                                    k1.a(AppGlobals.context);
+                                    requester.a(AppGlobals.context);
                                 }
                             }, 3000);
                         }
@@ -259,11 +259,11 @@ class FyberAdsAdapter implements AdNetwork {
         public void requestRewardedVideoWithCurrency(String currencyID) {
             currencyRequestPending = true;
             listener.onCurrencyRequestState(true, true);
-            k k1 = k.a(currencyCallback);
+            k requester = k.a(currencyCallback);
             if (currencyID != null) {
-                k1 = k1.b(currencyID);
+                requester = requester.b(currencyID);
             }
-            k1.a(AppGlobals.context);
+            requester.a(AppGlobals.context);
         }
 
     }
@@ -280,7 +280,7 @@ class FyberAdsAdapter implements AdNetwork {
             public void a(com.fyber.g.g error) {
                 logDebug("AdFramework-Fyber:Interstitial:onRequestError:" + error);
                 adIntent = null;
-                listener.onAvailabilityChanged(AdCallbacks.FYBER_NETWORK_ID, 2, adIntent != null);
+                listener.onAvailabilityChanged(AdCallbacks.FYBER_NETWORK_ID, 2, false);
             }
 
             @Override
@@ -292,7 +292,7 @@ class FyberAdsAdapter implements AdNetwork {
             @Override
             public void a(com.fyber.ads.b_2 adFormat) {
                 adIntent = null;
-                listener.onAvailabilityChanged(AdCallbacks.FYBER_NETWORK_ID, 2, adIntent != null);
+                listener.onAvailabilityChanged(AdCallbacks.FYBER_NETWORK_ID, 2, false);
             }
         };
 
@@ -309,11 +309,11 @@ class FyberAdsAdapter implements AdNetwork {
          * started twice. When nothing is ready, nothing starts and no result follows.
          */
         void showInterstitial() {
-            Intent temp = adIntent;
+            Intent readyIntent = adIntent;
             adIntent = null;
             launched = true;
-            if (temp != null) {
-                AppGlobals.activity.startActivityForResult(temp, 524546);
+            if (readyIntent != null) {
+                AppGlobals.activity.startActivityForResult(readyIntent, 524546);
             }
         }
 
